@@ -2,6 +2,7 @@ package org.brivetec.marswallpaper;
 
 import static org.brivetec.marswallpaper.RecordingGLES20.createSurface;
 import static org.brivetec.marswallpaper.RecordingGLES20.drawFrame;
+import static org.brivetec.marswallpaper.RecordingGLES20.holdPlanetStill;
 import static org.brivetec.marswallpaper.RecordingGLES20.planetMvp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class MyGLRendererTest {
 
     @Test
     public void drawsStarMapAndPlanetAndTurnsWithTheOffset() throws Exception {
-        preferences.edit().putString("speedup_multiplier", "0").commit();
+        holdPlanetStill(context);
         MyGLRenderer renderer = startRenderer();
 
         List<RecordingGLES20.Draw> frame = drawFrame(renderer);

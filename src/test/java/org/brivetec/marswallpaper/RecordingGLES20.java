@@ -1,6 +1,8 @@
 package org.brivetec.marswallpaper;
 
+import android.content.Context;
 import android.opengl.GLES20;
+import android.preference.PreferenceManager;
 
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -71,6 +73,13 @@ public class RecordingGLES20 {
     public static void createSurface(MyGLRenderer renderer) {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 800);
+    }
+
+    /**
+     * Stops the planet turning by itself, so that only the view's offset changes its MVP.
+     */
+    public static void holdPlanetStill(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("speedup_multiplier", "0").commit();
     }
 
     /**

@@ -1,0 +1,79 @@
+package org.brivetec.marswallpaper.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.Display;
+import android.view.Surface;
+import android.view.View;
+import android.widget.TextView;
+
+import org.brivetec.marswallpaper.MarsWallpaperService;
+import org.brivetec.marswallpaper.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarsWallpaperHomeTest {
+    private static View rootOfNewHome() {
+        return Robolectric.setupActivity(MarsWallpaperHome.class).findViewById(R.id.home_root_view);
+    }
+
+    @Test
+    public void rootIsPaddedClearOfTheSystemBarsForTheRotation() {
+        View root = rootOfNewHome();
+        int status = root.getPaddingTop();
+        assertTrue(status > 0);
+        assertEquals(0, root.getPaddingBottom());
+
+        // Portrait with a 48 px navigation bar below the usable area.
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setWidth(480);
+        display.setHeight(752);
+        display.setRealWidth(480);
+        display.setRealHeight(800);
+        root = rootOfNewHome();
+        assertEquals(status, root.getPaddingTop());
+        assertEquals(48, root.getPaddingBottom());
+
+        // Turned to landscape, the bar stands at the right.
+        display.setRotation(Surface.ROTATION_90);
+        display.setWidth(752);
+        display.setHeight(480);
+        display.setRealWidth(800);
+        display.setRealHeight(480);
+        root = rootOfNewHome();
+        assertEquals(48, root.getPaddingRight());
+        assertEquals(0, root.getPaddingBottom());
+    }
+
+    @Test
+    public void setWallpaperButtonOpensTheLiveWallpaperPreview() {
+        MarsWallpaperHome home = Robolectric.setupActivity(MarsWallpaperHome.class);
+        home.findViewById(R.id.set_wallpaper_button).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.getAction());
+        assertEquals(new ComponentName(home, MarsWallpaperService.class),
+                started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void infoButtonOpensTheInfoScreen() {
+        MarsWallpaperHome home = Robolectric.setupActivity(MarsWallpaperHome.class);
+        home.findViewById(R.id.info_button).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MarsWallpaperInfo.class.getName(), started.getComponent().getClassName());
+        MarsWallpaperInfo info = Robolectric.buildActivity(MarsWallpaperInfo.class, started).setup().get();
+        String text = ((TextView) info.findViewById(R.id.info_text)).getText().toString();
+        assertTrue(text.contains("Set wallpaper"));
+    }
+}
