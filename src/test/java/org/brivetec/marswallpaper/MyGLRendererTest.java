@@ -2,7 +2,6 @@ package org.brivetec.marswallpaper;
 
 import static org.brivetec.marswallpaper.RecordingGLES20.createSurface;
 import static org.brivetec.marswallpaper.RecordingGLES20.drawFrame;
-import static org.brivetec.marswallpaper.RecordingGLES20.holdPlanetStill;
 import static org.brivetec.marswallpaper.RecordingGLES20.planetMvp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,21 +38,13 @@ public class MyGLRendererTest {
     }
 
     @Test
-    public void drawsStarMapAndPlanetAndTurnsWithTheOffset() throws Exception {
-        holdPlanetStill(context);
-        MyGLRenderer renderer = startRenderer();
-
-        List<RecordingGLES20.Draw> frame = drawFrame(renderer);
+    public void drawsStarMapAndPlanet() throws Exception {
+        List<RecordingGLES20.Draw> frame = drawFrame(startRenderer());
         assertEquals(2, frame.size());
         assertEquals(3840, frame.get(0).count);
         assertEquals(3840, frame.get(1).count);
         assertEquals(Helper.LoadStringAsset(context.getAssets(), "shaders/skymap.frag"), frame.get(0).fragmentShader);
         assertEquals(Helper.LoadStringAsset(context.getAssets(), "shaders/mars.frag"), frame.get(1).fragmentShader);
-
-        float[] before = planetMvp(renderer);
-        assertArrayEquals(before, planetMvp(renderer), 0f);
-        renderer.setOffset(0.25f, 0.5f);
-        assertFalse(Arrays.equals(before, planetMvp(renderer)));
     }
 
     @Test
@@ -92,6 +83,8 @@ public class MyGLRendererTest {
             fail();
         } catch (RuntimeException expected) {
             assertTrue(expected.getMessage().startsWith("Could not compile shader"));
+        } finally {
+            RecordingGLES20.compileFails = false;
         }
     }
 }

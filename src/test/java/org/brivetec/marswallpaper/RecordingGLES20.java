@@ -13,7 +13,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Test shadow of GLES20: hands out GL names like Robolectric's own shadow and records each indexed
@@ -45,18 +44,6 @@ public class RecordingGLES20 {
     private static final Map<Integer, String> fragmentShaders = new HashMap<>();
     private static final List<String> uniformNames = new ArrayList<>();
     private static final Map<String, float[]> matrices = new HashMap<>();
-
-    @Resetter
-    public static void reset() {
-        draws.clear();
-        compileFails = false;
-        lastName = 0;
-        currentProgram = 0;
-        shaderSources.clear();
-        fragmentShaders.clear();
-        uniformNames.clear();
-        matrices.clear();
-    }
 
     /**
      * Plays the GL thread's part for one frame and returns the draws it made.

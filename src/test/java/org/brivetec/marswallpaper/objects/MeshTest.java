@@ -87,7 +87,7 @@ public class MeshTest {
     }
 
     @Test
-    public void unsupportedPlanetTypeKeepsThePlanetAsItWas() {
+    public void unsupportedPlanetTypesAreRefused() {
         Planet planet = Planet.GeneratePlanet(context, Planet.PlanetEnum.MARS);
         try {
             planet.setPlanetType(context, "EARTH");
