@@ -39,6 +39,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer,
 
     private Planet planet;
     private SkyMap skyMap;
+    private boolean showStarMap;
 
     private final float[] projectionMatrix = new float[16];
     private final float[] viewMatrix = new float[16];
@@ -121,7 +122,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer,
         Matrix.setRotateM(viewRotation, 0, (offsetY - 0.5f) * 90, 1, 0, 0);
         Matrix.rotateM(viewRotation, 0, offsetX * 360, 0, 1, 0);
 
-        if (skyMap != null) {
+        if (skyMap != null && showStarMap) {
             // The star map surrounds the camera: rotation only, drawn behind everything.
             Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewRotation, 0);
             GLES20.glDepthMask(false);
@@ -141,7 +142,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer,
     }
 
     /**
-     * Runs on the GL thread: makes, swaps or drops the objects to match the settings.
+     * Runs on the GL thread: makes, swaps or hides the objects to match the settings.
      */
     private void applySettings() {
         settingsChanged = false;
@@ -155,9 +156,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer,
             planet.setPlanetType(context, planetType);
 
         String starmapRes = preferences.getString("starmap_res", "2");
-        if ("0".equals(starmapRes))
-            skyMap = null;
-        else if (skyMap == null)
+        // "0" hides the star map and keeps it, so that showing it again loads no second texture.
+        showStarMap = !"0".equals(starmapRes);
+        if (!showStarMap)
+            return;
+        if (skyMap == null)
             skyMap = SkyMap.GenerateSkyMap(context, starmapRes);
         else
             skyMap.setSkymapRes(context, starmapRes);

@@ -63,6 +63,19 @@ public class MyGLRendererTest {
     }
 
     @Test
+    public void changingTheStarMapResolutionReleasesTheOldTexture() {
+        MyGLRenderer renderer = startRenderer();
+        drawFrame(renderer);
+        int textures = RecordingGLES20.liveTextures.size();
+
+        for (String res : new String[]{"1", "0", "3"}) {
+            preferences.edit().putString("starmap_res", res).commit();
+            drawFrame(renderer);
+        }
+        assertEquals(textures, RecordingGLES20.liveTextures.size());
+    }
+
+    @Test
     public void speedupMultiplierScalesTurningAndFpsCapsFrames() {
         preferences.edit().putString("speedup_multiplier", "0").putString("fps", "10").commit();
         MyGLRenderer renderer = startRenderer();

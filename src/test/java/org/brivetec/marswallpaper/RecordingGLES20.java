@@ -38,6 +38,11 @@ public class RecordingGLES20 {
      */
     public static boolean compileFails;
 
+    /**
+     * Texture names generated and not yet deleted.
+     */
+    public static final List<Integer> liveTextures = new ArrayList<>();
+
     private static int lastName;
     private static int currentProgram;
     private static final Map<Integer, String> shaderSources = new HashMap<>();
@@ -90,7 +95,13 @@ public class RecordingGLES20 {
     @Implementation
     protected static void glGenTextures(int n, int[] textures, int offset) {
         for (int i = 0; i < n; i++)
-            textures[offset + i] = ++lastName;
+            liveTextures.add(textures[offset + i] = ++lastName);
+    }
+
+    @Implementation
+    protected static void glDeleteTextures(int n, int[] textures, int offset) {
+        for (int i = 0; i < n; i++)
+            liveTextures.remove(Integer.valueOf(textures[offset + i]));
     }
 
     @Implementation

@@ -92,7 +92,8 @@ public class MarsWallpaperHome extends Activity {
     /**
      * Below API 21 padding is zero because the no-limits flag was never set. The status bar always
      * gets top padding, and the navigation bar gets padding on the side where it sits: bottom in
-     * portrait and reverse portrait, right in landscape, left in reverse landscape. Example: a 63
+     * portrait and reverse portrait, right in landscape, left in reverse landscape, and bottom in
+     * any rotation when the bar is as wide as the usable width, as on a tablet. Example: a 63
      * px status bar with a bar size of (1080,126) in portrait gives padding (0,63,0,126).
      */
     protected void refitOrientation() {
@@ -119,8 +120,10 @@ public class MarsWallpaperHome extends Activity {
 
         int orientation = getScreenOrientation();
         lastOrientation = orientation;
+        // A bar as wide as the usable width stands at the bottom whatever the rotation.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                || navigationBar.x == getAppUsableScreenSize(this).x) {
             root.setPadding(0, statusHeight, 0, navigationBar.y);
         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             root.setPadding(0, statusHeight, navigationBar.x, 0);

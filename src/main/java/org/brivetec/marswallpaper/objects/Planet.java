@@ -63,7 +63,8 @@ public class Planet extends RenderableObject {
             this.setPlanetType(context, Planet.PlanetEnumFromString(planetType));
     }
     /**
-     * Swaps the shader and texture assets, then rebuilds the program and reloads both textures. A
+     * Swaps the shader and texture assets, then rebuilds the program and reloads both textures,
+     * deleting the old ones. A
      * repeated type returns at once, so repeated calls with the same type cost nothing.
      * Unsupported types throw before any field changes, so the previous planet stays as it was.
      */
@@ -102,6 +103,8 @@ public class Planet extends RenderableObject {
         // planetType is set only after a supported case, which keeps the early-return check
         // accurate.
         this.planetType = planetType;
+        // initShaderProgram deletes the old program; the old textures are deleted here.
+        GLES20.glDeleteTextures(2, new int[]{mColorTextureDataHandle, mNormalTextureDataHandle}, 0);
         initShaderProgram(context);
         this.mColorTextureDataHandle = loadColorTexture(context);
         this.mNormalTextureDataHandle = loadNormalTexture(context);

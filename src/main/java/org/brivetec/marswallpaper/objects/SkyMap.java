@@ -182,6 +182,9 @@ public class SkyMap extends RenderableObject {
                 Log.e(TAG, "Should not create the star map in the first place");
                 return;
         }
+        // The texture of the previous resolution is released before the new one is loaded.
+        if (mColorTextureDataHandle != 0)
+            GLES20.glDeleteTextures(1, new int[]{mColorTextureDataHandle}, 0);
         mColorTextureDataHandle = MyGLRenderer.loadTexture(context, drawable);
     }
 

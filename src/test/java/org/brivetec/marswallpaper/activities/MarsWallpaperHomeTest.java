@@ -52,6 +52,16 @@ public class MarsWallpaperHomeTest {
         root = rootOfNewHome();
         assertEquals(48, root.getPaddingRight());
         assertEquals(0, root.getPaddingBottom());
+
+        // A tablet held in its natural landscape keeps the bar at the bottom.
+        display.setRotation(Surface.ROTATION_0);
+        display.setWidth(800);
+        display.setHeight(432);
+        display.setRealWidth(800);
+        display.setRealHeight(480);
+        root = rootOfNewHome();
+        assertEquals(0, root.getPaddingRight());
+        assertEquals(48, root.getPaddingBottom());
     }
 
     @Test
