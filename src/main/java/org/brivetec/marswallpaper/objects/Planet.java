@@ -64,8 +64,8 @@ public class Planet extends RenderableObject {
     }
     /**
      * Swaps the shader and texture assets, then rebuilds the program and reloads both textures,
-     * deleting the old ones. A
-     * repeated type returns at once, so repeated calls with the same type cost nothing.
+     * deleting the old ones. A repeated type returns at once, so repeated calls with the same type
+     * cost nothing.
      * Unsupported types throw before any field changes, so the previous planet stays as it was.
      */
     public void setPlanetType(Context context, PlanetEnum planetType) {
