@@ -26,6 +26,16 @@ public class MarsWallpaperHomeTest {
         return Robolectric.setupActivity(MarsWallpaperHome.class).findViewById(R.id.home_root_view);
     }
 
+    private static View rootOfNewHome(int rotation, int width, int height, int realWidth, int realHeight) {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(rotation);
+        display.setWidth(width);
+        display.setHeight(height);
+        display.setRealWidth(realWidth);
+        display.setRealHeight(realHeight);
+        return rootOfNewHome();
+    }
+
     @Test
     public void rootIsPaddedClearOfTheSystemBarsForTheRotation() {
         View root = rootOfNewHome();
@@ -34,32 +44,17 @@ public class MarsWallpaperHomeTest {
         assertEquals(0, root.getPaddingBottom());
 
         // Portrait with a 48 px navigation bar below the usable area.
-        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
-        display.setWidth(480);
-        display.setHeight(752);
-        display.setRealWidth(480);
-        display.setRealHeight(800);
-        root = rootOfNewHome();
+        root = rootOfNewHome(Surface.ROTATION_0, 480, 752, 480, 800);
         assertEquals(status, root.getPaddingTop());
         assertEquals(48, root.getPaddingBottom());
 
         // Turned to landscape, the bar stands at the right.
-        display.setRotation(Surface.ROTATION_90);
-        display.setWidth(752);
-        display.setHeight(480);
-        display.setRealWidth(800);
-        display.setRealHeight(480);
-        root = rootOfNewHome();
+        root = rootOfNewHome(Surface.ROTATION_90, 752, 480, 800, 480);
         assertEquals(48, root.getPaddingRight());
         assertEquals(0, root.getPaddingBottom());
 
         // A tablet held in its natural landscape keeps the bar at the bottom.
-        display.setRotation(Surface.ROTATION_0);
-        display.setWidth(800);
-        display.setHeight(432);
-        display.setRealWidth(800);
-        display.setRealHeight(480);
-        root = rootOfNewHome();
+        root = rootOfNewHome(Surface.ROTATION_0, 800, 432, 800, 480);
         assertEquals(0, root.getPaddingRight());
         assertEquals(48, root.getPaddingBottom());
     }
