@@ -337,7 +337,7 @@ public class Planet extends RenderableObject {
         // Enable a handle to the vertex
         GLES20.glEnableVertexAttribArray(mPositionHandle);
         // Prepare the vertex coordinate data (3 floats per vertex)
-        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 
         // Enable a handle to the texture
         GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
