@@ -34,8 +34,7 @@ public class ShowCaseActivity extends Activity {
         // MotionEvent reports input details from the touch screen
         // and other input controls. The horizontal touch position
         // is used as the offset.
-        float tmpX = (e.getX() / (float) mGLView.getWidth());
-        mGLView.setOffset(tmpX, 0.5f);
+        mGLView.setOffset(e.getX() / mGLView.getWidth(), 0.5f);
 
         return super.onTouchEvent(e);
     }

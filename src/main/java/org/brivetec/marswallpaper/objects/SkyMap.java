@@ -42,8 +42,7 @@ public class SkyMap extends RenderableObject {
         // Golden ratio, about 1.618; the icosahedron corners are cyclic permutations of (0, ±t,
         // ±1).
         final float t = (float)((1 + Math.sqrt(5.0)) / 2.0);
-        final double G = 1 / Math.sqrt(t*t + 1);
-        final float u = (float)G;
+        final float u = (float)(1 / Math.sqrt(t*t + 1));
         // Scaling by 1/sqrt(t²+1) puts every corner on the unit sphere (u ≈ 0.526, s ≈ 0.851),
         // which Slerp needs.
         final float s = t*u;
