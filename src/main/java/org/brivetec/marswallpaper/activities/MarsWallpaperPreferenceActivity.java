@@ -29,17 +29,17 @@ public class MarsWallpaperPreferenceActivity extends PreferenceActivity {
     /**
      * Upper bound for the FPS cap; it stays 60 when no WindowManager is available.
      */
-    private float refreshRating = 60;
+    private float refreshRate = 60;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //get refresh rating
+        //get refresh rate
         WindowManager window = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         if (window != null) {
-            refreshRating = window.getDefaultDisplay().getRefreshRate();
-            Log.d(TAG, "detected display refresh rate of " + refreshRating);
+            refreshRate = window.getDefaultDisplay().getRefreshRate();
+            Log.d(TAG, "detected display refresh rate of " + refreshRate);
         }
         addPreferencesFromResource(R.xml.prefs);
 
@@ -61,7 +61,7 @@ public class MarsWallpaperPreferenceActivity extends PreferenceActivity {
                 if (newValue != null && newValue.toString().length() > 0) {
                     if (newValue.toString().matches(FLOAT_REGEXP)) {
                         float temp = Float.parseFloat(newValue.toString());
-                        if (temp >= 0 && temp <= refreshRating)
+                        if (temp >= 0 && temp <= refreshRate)
                             return true;
                     }
                 }
