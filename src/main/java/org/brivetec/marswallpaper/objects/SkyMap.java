@@ -150,10 +150,9 @@ public class SkyMap extends RenderableObject {
             }
         }
 
-        this.starmap_res = starmap_res;
         // The stored value is the clamped one, so a later request equal to the original larger
         // value still goes through the lookup again.
-        this.starmap_res = Math.min(this.starmap_res, maxRes);
+        this.starmap_res = Math.min(starmap_res, maxRes);
 
         int drawable;
         switch (this.starmap_res)
