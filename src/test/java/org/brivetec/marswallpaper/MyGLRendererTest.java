@@ -57,7 +57,7 @@ public class MyGLRendererTest {
         assertEquals(1, frame.size());
         assertEquals(Helper.LoadStringAsset(context.getAssets(), "shaders/moon.frag"), frame.get(0).fragmentShader);
 
-        // Leaving "0" makes the star map again.
+        // Leaving "0" shows the star map again.
         preferences.edit().putString("starmap_res", "1").commit();
         assertEquals(2, drawFrame(renderer).size());
     }
